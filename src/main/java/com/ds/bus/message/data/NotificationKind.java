@@ -1,0 +1,6 @@
+package com.ds.bus.message.data;
+
+public enum NotificationKind {
+    SUCCESS, ERROR, WARNING,
+    UNRECOGNIZED;
+}
