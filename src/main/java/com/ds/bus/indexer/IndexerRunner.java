@@ -5,6 +5,7 @@ import com.ds.bus.indexer.failure.IIndexingFailureStrategy;
 import com.ds.bus.indexer.failure.LogFailureStrategy;
 import com.ds.bus.indexer.source.IMessageSourceEventListener;
 import com.ds.bus.indexer.source.kafka.KafkaBatch;
+import com.ds.bus.indexer.source.kafka.KafkaMessage;
 import com.ds.bus.indexer.source.kafka.KafkaMessageSource;
 import com.ds.bus.message.data.IItem;
 import com.ds.bus.message.data.IMessage;
@@ -91,7 +92,7 @@ public class IndexerRunner implements Runnable {
                         : IndexerConstants.MESSAGE_SOURCE_POLL_TIMEOUT;
 
                 // consume a batch of records.
-                KafkaBatch batch;
+                KafkaBatch<KafkaMessage> batch;
                 try {
                     batch = this.msgSource.poll(duration, this.indexerEndPoint, builder);
                 } catch (WakeupException wue) {
@@ -101,7 +102,7 @@ public class IndexerRunner implements Runnable {
                 }
 
                 // get the list of messages.
-                List<IMessage> messages = batch.getMessages();
+                List<KafkaMessage> messages = batch.getMessages();
                 // An empty poll ends the sequence: the buffered orders are pushed, offsets are
                 // committed, and the permit is freed for other threads.
                 if(messages.size() <= 0) {

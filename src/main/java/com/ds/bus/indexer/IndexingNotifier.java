@@ -228,6 +228,7 @@ public class IndexingNotifier {
             notificationBuilder.setType(NotificationType.DATATYPE_MISMATCH_WARNING.name());
             notificationBuilder.setMessage("Property "+unknownAttribute+ " was ignored because it doesn't exist in the datamodel (found "+
                     unknownAttrCounts.get(unknownAttribute) +" occurrences of this property).");
+            buildAndSendKafkaChunk(notificationBuilder, producer, notificationTopicName);
         }
 
         notificationBuilder.setMessage("");

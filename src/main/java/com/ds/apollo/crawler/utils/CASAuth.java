@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,15 +109,10 @@ public class CASAuth {
 
                 final HttpPost casAuthenticationRequest = new HttpPost(passportUrl + "/login");
 
-                // These values are encoded once here and again by UrlEncodedFormEntity, so
-                // reserved characters reach the server percent-encoded twice.
-                final String encodedUsername = URLEncoder.encode(username, "UTF-8");
-                final String encodedPassword = URLEncoder.encode(password, "UTF-8");
-
                 final List<NameValuePair> formParams = new ArrayList<>();
                 formParams.add(new BasicNameValuePair("lt", loginTicket));
-                formParams.add(new BasicNameValuePair("username", encodedUsername));
-                formParams.add(new BasicNameValuePair("password", encodedPassword));
+                formParams.add(new BasicNameValuePair("username", username));
+                formParams.add(new BasicNameValuePair("password", password));
 
                 casAuthenticationRequest.setEntity(new UrlEncodedFormEntity(formParams, StandardCharsets.UTF_8));
                 final HttpResponse casAuthenticationResponse = casAuthenticationClient.execute(casAuthenticationRequest);

@@ -2,6 +2,7 @@ package com.ds.apollo.crawler.utils;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -11,9 +12,8 @@ public class DateTimeHelper {
     
     
     /**
-     * Parses the value as local time in the JVM default zone, then formats it with the output
-     * formatter. Shifting to UTC happens only if that formatter carries a zone. If either
-     * formatter is null, the value is returned unchanged.
+     * Parses the value as local time in the JVM default zone, moves it to UTC, then formats it
+     * with the output formatter. If either formatter is null, the value is returned unchanged.
      */
     public static final String formatLocalDateTimeValueToUTC(final String value, final DateTimeFormatter inputDateTimeFormatter, final DateTimeFormatter utcDateTimeFormatter) {
         if (inputDateTimeFormatter == null || utcDateTimeFormatter == null) {
@@ -24,7 +24,7 @@ public class DateTimeHelper {
         final ZoneId systemDefaultZoneId = ZoneId.systemDefault();
         final ZonedDateTime systemZonedDateTime = localDateTime.atZone(systemDefaultZoneId);
 
-        return systemZonedDateTime.format(utcDateTimeFormatter);
+        return systemZonedDateTime.withZoneSameInstant(ZoneOffset.UTC).format(utcDateTimeFormatter);
     }
 
     private DateTimeHelper() {

@@ -9,7 +9,7 @@ import org.slf4j.MDC;
 
 /**
  * Runs _call with the MDC captured when this object was built, usually on the submitting thread,
- * then puts back the worker's own MDC.
+ * then puts back the worker's own MDC, or clears it if the worker had none.
  */
 public abstract class MDCAwareCallable<V> implements Callable<V> {
 
@@ -33,10 +33,10 @@ public abstract class MDCAwareCallable<V> implements Callable<V> {
             return _call();
         } finally {
             
-            // If the worker had no MDC at all, the parent context stays on the thread after the
-            // call.
             if (null != current) {
                 MDC.setContextMap(current);
+            } else {
+                MDC.clear();
             }
             
         }

@@ -8,7 +8,7 @@ import org.slf4j.MDC;
 
 /**
  * Runs _run with the MDC captured when this object was built, then restores the MDC the executing
- * thread had before.
+ * thread had before, or clears it if it had none.
  */
 public abstract class MDCAwareRunnable implements Runnable {
 
@@ -32,9 +32,10 @@ public abstract class MDCAwareRunnable implements Runnable {
             _run();
         } finally {
             
-            // If the thread had no MDC before, the parent context is left in place afterwards.
             if (null != currentContext) {
                 MDC.setContextMap(currentContext);
+            } else {
+                MDC.clear();
             }
         }
     }

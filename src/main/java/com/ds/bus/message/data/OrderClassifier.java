@@ -64,7 +64,6 @@ public class OrderClassifier implements IOrderVisitor<Void, Void> {
     public Void visit(INotification notification, IndexingNotifier notifier, Void param)
             throws IOException {
         notifications.add(notification);
-        notification.accept(this, param);
 
         return null;
     }

@@ -64,11 +64,11 @@ public class NotificationProtoWrapper implements INotification {
 
     @Override
     public Instant getCreationInstant() {
-        // An unset message field returns the default instance, not null, so an unset timestamp
-        // yields the epoch (0 seconds, 0 nanos) rather than null.
-        final Timestamp protoTimestamp = protoNotification.getTimestamp();
-        if (protoTimestamp == null)
+        // An unset message field returns the default instance, not null, so an unset timestamp is
+        // tested with hasTimestamp.
+        if (!protoNotification.hasTimestamp())
             return null;
+        final Timestamp protoTimestamp = protoNotification.getTimestamp();
 
         return Instant.ofEpochSecond(protoTimestamp.getSeconds(), protoTimestamp.getNanos());
     }

@@ -137,13 +137,15 @@ public class ValueProtoWrapper implements IValue {
             case LONG:
                 valueType = ValueType.LONG;
                 break;
+            case MAP:
+                valueType = ValueType.MAP;
+                break;
             case STRING:
                 valueType = ValueType.STRING;
                 break;
             case VALUE_NOT_SET:
                 valueType = ValueType.VALUE_NOT_SET;
                 break;
-            // MAP also has no case here and throws, unlike getValue.
             default:
                 throw new UnsupportedOperationException(this.protoValue.getValueCase().toString());
         }

@@ -1,5 +1,7 @@
 package com.ds.apollo.crawler.service.config;
 
+import com.ds.apollo.crawler.service.config.v2.CrawlEndPointConfiguration;
+
 import java.util.Objects;
 
 /**

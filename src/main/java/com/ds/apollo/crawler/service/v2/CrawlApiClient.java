@@ -1,5 +1,10 @@
 package com.ds.apollo.crawler.service.v2;
 
+import com.ds.apollo.crawler.service.CrawlJobStatus;
+import com.ds.apollo.crawler.service.IndexDataModel;
+import com.ds.apollo.crawler.service.StartCrawlAnswer;
+import com.ds.apollo.crawler.service.TenantStatus;
+import com.ds.apollo.crawler.service.config.TenantCrawlConfiguration;
 import com.exalead.eco.ObjectMapper;
 
 import java.io.IOException;
@@ -108,9 +113,9 @@ public interface CrawlApiClient {
     this.unregisterCrawlConfigurationWithHttpInfo(params);
   }
 
-  default RegisteredCrawlConfiguration getRegisteredCrawlConfiguration(
+  default TenantCrawlConfiguration getRegisteredCrawlConfiguration(
       GetRegisteredCrawlConfigurationParameters params) throws ApiException {
-    ApiResponse<RegisteredCrawlConfiguration> response = this.getRegisteredCrawlConfigurationWithHttpInfo(params);
+    ApiResponse<TenantCrawlConfiguration> response = this.getRegisteredCrawlConfigurationWithHttpInfo(params);
     // An answer without a value is returned as null rather than an empty Optional, so callers must
     // check for null. The other value-returning shortcuts below behave the same way.
     return response.getValue().orElse(null);
@@ -177,7 +182,7 @@ public interface CrawlApiClient {
   ApiResponse<Void> unregisterCrawlConfigurationWithHttpInfo(
       UnregisterCrawlConfigurationParameters params) throws ApiException;
 
-  ApiResponse<RegisteredCrawlConfiguration> getRegisteredCrawlConfigurationWithHttpInfo(
+  ApiResponse<TenantCrawlConfiguration> getRegisteredCrawlConfigurationWithHttpInfo(
       GetRegisteredCrawlConfigurationParameters params) throws ApiException;
 
   ApiResponse<StartCrawlAnswer> startCrawlWithHttpInfo(StartCrawlParameters params) throws ApiException;
@@ -296,7 +301,7 @@ public interface CrawlApiClient {
     }
 
     @Override
-    public ApiResponse<RegisteredCrawlConfiguration> getRegisteredCrawlConfigurationWithHttpInfo(
+    public ApiResponse<TenantCrawlConfiguration> getRegisteredCrawlConfigurationWithHttpInfo(
         GetRegisteredCrawlConfigurationParameters params) throws ApiException {
       try (CloseableHttpResponse resp = this.execute("/getRegisteredCrawlConfiguration", params)) {
         int statusCode = resp.getStatusLine().getStatusCode();
@@ -310,8 +315,8 @@ public interface CrawlApiClient {
           headers.put(header.getName(), header.getValue());
         }
 
-        return ApiResponse.<RegisteredCrawlConfiguration>builder().headers(headers)
-            .ok(readAnswer(resp, RegisteredCrawlConfiguration.class));
+        return ApiResponse.<TenantCrawlConfiguration>builder().headers(headers)
+            .ok(readAnswer(resp, TenantCrawlConfiguration.class));
       } catch (IOException ioe) {
         throw new ApiException(ioe);
       }
@@ -473,7 +478,7 @@ public interface CrawlApiClient {
           headers.put(header.getName(), header.getValue());
         }
         return ApiResponse.<List<CrawlJobStatus>>builder().headers(headers)
-            .ok(readAnswer(resp, List.class));
+            .ok(Arrays.asList(readAnswer(resp, CrawlJobStatus[].class)));
       } catch (IOException ioe) {
         throw new ApiException(ioe);
       }

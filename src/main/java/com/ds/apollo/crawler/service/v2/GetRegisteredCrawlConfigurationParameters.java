@@ -1,27 +1,15 @@
-package com.ds.apollo.crawler.service;
+package com.ds.apollo.crawler.service.v2;
 
 /**
- * Describes how to register a monitor for a crawl job.
+ * Describes how to get the crawl configuration registered for a tenant.
  */
-public class MonitorCrawl {
+public class GetRegisteredCrawlConfigurationParameters {
 
-    /**
-     * Job id and tenant are null until set.
-     */
-    public String crawlJobId;
     public String tenant;
     /**
      * Primitive int, so it is zero when never set.
      */
     public int internalApiVersionHash;
-
-    public String getCrawlJobId() {
-        return crawlJobId;
-    }
-
-    public void setCrawlJobId(String crawlJobId) {
-        this.crawlJobId = crawlJobId;
-    }
 
     public String getTenant() {
         return tenant;

@@ -1,27 +1,15 @@
-package com.ds.apollo.crawler.service;
+package com.ds.apollo.crawler.service.v2;
 
 /**
- * Describes how to stop a crawl.
+ * Describes how to get the statuses of the crawl jobs of a tenant.
  */
-public class StopCrawl {
+public class GetCrawlJobsStatusesParameters {
 
-    /**
-     * Job id and tenant are null until set.
-     */
-    public String crawlJobId;
     public String tenant;
     /**
      * Primitive int, so it is zero when never set.
      */
     public int internalApiVersionHash;
-
-    public String getCrawlJobId() {
-        return crawlJobId;
-    }
-
-    public void setCrawlJobId(String crawlJobId) {
-        this.crawlJobId = crawlJobId;
-    }
 
     public String getTenant() {
         return tenant;

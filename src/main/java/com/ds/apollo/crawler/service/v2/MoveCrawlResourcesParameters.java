@@ -1,27 +1,16 @@
-package com.ds.apollo.crawler.service;
+package com.ds.apollo.crawler.service.v2;
 
 /**
- * Describes how to ask whether a crawl job is done.
+ * Describes how to move the crawl resources of a tenant to another tenant.
  */
-public class IsCrawlJobDone {
+public class MoveCrawlResourcesParameters {
 
-    /**
-     * Job id and tenant are null until set.
-     */
-    public String crawlJobId;
     public String tenant;
+    public String targetTenant;
     /**
      * Primitive int, so it is zero when never set.
      */
     public int internalApiVersionHash;
-
-    public String getCrawlJobId() {
-        return crawlJobId;
-    }
-
-    public void setCrawlJobId(String crawlJobId) {
-        this.crawlJobId = crawlJobId;
-    }
 
     public String getTenant() {
         return tenant;
@@ -29,6 +18,14 @@ public class IsCrawlJobDone {
 
     public void setTenant(String tenant) {
         this.tenant = tenant;
+    }
+
+    public String getTargetTenant() {
+        return targetTenant;
+    }
+
+    public void setTargetTenant(String targetTenant) {
+        this.targetTenant = targetTenant;
     }
 
     public int getInternalApiVersionHash() {

@@ -1,26 +1,26 @@
-package com.ds.apollo.crawler.service;
+package com.ds.apollo.crawler.service.v2;
 
 /**
- * Describes how to get a tenant search index DataModel.
+ * Describes how to register a monitor for a crawl job.
  */
-public class GetTenantIndexDataModel {
+public class MonitorCrawlParameters {
 
     /**
-     * Defaults to false; a null set through the setter is kept as null.
+     * Job id and tenant are null until set.
      */
-    public Boolean includeCrossTenantFragments = false;
+    public String crawlJobId;
     public String tenant;
     /**
      * Primitive int, so it is zero when never set.
      */
     public int internalApiVersionHash;
 
-    public Boolean isIncludeCrossTenantFragments() {
-        return includeCrossTenantFragments;
+    public String getCrawlJobId() {
+        return crawlJobId;
     }
 
-    public void setIncludeCrossTenantFragments(Boolean includeCrossTenantFragments) {
-        this.includeCrossTenantFragments = includeCrossTenantFragments;
+    public void setCrawlJobId(String crawlJobId) {
+        this.crawlJobId = crawlJobId;
     }
 
     public String getTenant() {

@@ -1,11 +1,11 @@
-package com.ds.apollo.crawler.service;
+package com.ds.apollo.crawler.service.v2;
 
 import com.ds.apollo.crawler.service.config.TenantCrawlConfiguration;
 
 /**
  * Describes how to register or update a tenant.
  */
-public class RegisterOrUpdateTenant {
+public class RegisterOrUpdateCrawlConfigurationParameters {
 
     /**
      * Null until set; the configuration carries the tenant details.

@@ -1,14 +1,14 @@
-package com.ds.apollo.crawler.service;
+package com.ds.apollo.crawler.service.v2;
+
+import com.ds.apollo.crawler.service.CrawlStrategy;
 
 /**
- * Describes how to start a monitored crawl.
+ * Describes how to start a crawl.
+ * <p>
+ * The crawl strategy is either an initial crawl or a maintenance crawl.
  */
-public class StartMonitoredCrawl {
+public class StartCrawlParameters {
 
-    /**
-     * Defaults to 300000 ms, which is five minutes.
-     */
-    public Long maxMonitorIntervalInMilli = 300000L;
     /**
      * Null until set; holds an InitialCrawlStrategy or a MaintenanceCrawlStrategy.
      */
@@ -18,20 +18,6 @@ public class StartMonitoredCrawl {
      * Primitive int, so it is zero when never set.
      */
     public int internalApiVersionHash;
-
-    /**
-     * The maximum interval of time between two consecutive monitoring updates.
-     **/
-    public Long getMaxMonitorIntervalInMilli() {
-        return maxMonitorIntervalInMilli;
-    }
-
-    /**
-     * The maximum interval of time between two consecutive monitoring updates.
-     **/
-    public void setMaxMonitorIntervalInMilli(Long maxMonitorIntervalInMilli) {
-        this.maxMonitorIntervalInMilli = maxMonitorIntervalInMilli;
-    }
 
     public CrawlStrategy getCrawlStrategy() {
         return crawlStrategy;

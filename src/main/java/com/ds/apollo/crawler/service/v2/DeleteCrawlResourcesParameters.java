@@ -1,13 +1,10 @@
-package com.ds.apollo.crawler.service;
+package com.ds.apollo.crawler.service.v2;
 
 /**
- * Describes how to get the tenant crawl status.
+ * Describes how to delete the crawl resources of a tenant.
  */
-public class GetTenantStatus {
+public class DeleteCrawlResourcesParameters {
 
-    /**
-     * Null until set; nothing here checks it.
-     */
     public String tenant;
     /**
      * Primitive int, so it is zero when never set.

@@ -1,28 +1,23 @@
-package com.ds.apollo.crawler.service;
+package com.ds.apollo.crawler.service.v2;
 
 /**
- * Describes how to start a crawl.
- * <p>
- * The crawl strategy is either an initial crawl or a maintenance crawl.
+ * Describes how to get the status of a crawl job.
  */
-public class StartCrawl {
+public class GetCrawlJobStatusParameters {
 
-    /**
-     * Null until set; holds an InitialCrawlStrategy or a MaintenanceCrawlStrategy.
-     */
-    public CrawlStrategy crawlStrategy;
+    public String crawlJobId;
     public String tenant;
     /**
      * Primitive int, so it is zero when never set.
      */
     public int internalApiVersionHash;
 
-    public CrawlStrategy getCrawlStrategy() {
-        return crawlStrategy;
+    public String getCrawlJobId() {
+        return crawlJobId;
     }
 
-    public void setCrawlStrategy(CrawlStrategy crawlStrategy) {
-        this.crawlStrategy = crawlStrategy;
+    public void setCrawlJobId(String crawlJobId) {
+        this.crawlJobId = crawlJobId;
     }
 
     public String getTenant() {

@@ -1,0 +1,41 @@
+package com.ds.apollo.crawler.service.v2;
+
+/**
+ * Describes how to ask whether a crawl job is done.
+ */
+public class IsCrawlJobDoneParameters {
+
+    /**
+     * Job id and tenant are null until set.
+     */
+    public String crawlJobId;
+    public String tenant;
+    /**
+     * Primitive int, so it is zero when never set.
+     */
+    public int internalApiVersionHash;
+
+    public String getCrawlJobId() {
+        return crawlJobId;
+    }
+
+    public void setCrawlJobId(String crawlJobId) {
+        this.crawlJobId = crawlJobId;
+    }
+
+    public String getTenant() {
+        return tenant;
+    }
+
+    public void setTenant(String tenant) {
+        this.tenant = tenant;
+    }
+
+    public int getInternalApiVersionHash() {
+        return internalApiVersionHash;
+    }
+
+    public void setInternalApiVersionHash(int internalApiVersionHash) {
+        this.internalApiVersionHash = internalApiVersionHash;
+    }
+}

@@ -1,0 +1,29 @@
+package com.ds.apollo.crawler.service.v2;
+
+/**
+ * Describes how to unregister the crawl configuration of a tenant.
+ */
+public class UnregisterCrawlConfigurationParameters {
+
+    public String tenant;
+    /**
+     * Primitive int, so it is zero when never set.
+     */
+    public int internalApiVersionHash;
+
+    public String getTenant() {
+        return tenant;
+    }
+
+    public void setTenant(String tenant) {
+        this.tenant = tenant;
+    }
+
+    public int getInternalApiVersionHash() {
+        return internalApiVersionHash;
+    }
+
+    public void setInternalApiVersionHash(int internalApiVersionHash) {
+        this.internalApiVersionHash = internalApiVersionHash;
+    }
+}
