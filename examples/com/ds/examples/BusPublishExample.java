@@ -49,15 +49,7 @@ public class BusPublishExample {
             System.exit(1);
         }
         final List<String> servers = Arrays.asList(args[0].split(","));
-        final Transaction transaction = Transaction.newBuilder()
-                .putTransactionParameters(BusMessageConstants.Transaction.ParameterName.NOTIFICATION_TOPIC_NAME.getId(), string(args[2]))
-                .addOrders(order("demo.Person", ClassDefinition.class.getName(), "DATA_MODEL_CLASS", Order.Operation.PUT, "{\"name\":\"Person\"}"))
-                .addOrders(order("person-1", "demo.Person", "DOCUMENT", Order.Operation.PUT, "Ada"))
-                .addOrders(order("person-2", "demo.Person", "DOCUMENT", Order.Operation.PUT, "Alan"))
-                .addOrders(order("person-2", "demo.Person", "DOCUMENT", Order.Operation.DELETE, null))
-                .build();
-        final Message message = Message.newBuilder().setIdentifier(new MessageIdGenerator().generate())
-                .setTransactionOrder(transaction).build();
+        final Message message = transaction(args[2]);
 
         // Reads only the notifications that come after the transaction: the consumer takes the
         // end of the notification topic as its position before the transaction is published.
@@ -106,6 +98,21 @@ public class BusPublishExample {
             System.err.println("No summary notification received on " + args[2]);
             System.exit(1);
         }
+    }
+
+    /**
+     * The crawler's transaction: the class demo.Person, the documents person-1 and person-2 of that
+     * class, and the delete of person-2; its notifications go to the topic given.
+     */
+    public static Message transaction(String notificationTopicName) {
+        final Transaction transaction = Transaction.newBuilder()
+                .putTransactionParameters(BusMessageConstants.Transaction.ParameterName.NOTIFICATION_TOPIC_NAME.getId(), string(notificationTopicName))
+                .addOrders(order("demo.Person", ClassDefinition.class.getName(), "DATA_MODEL_CLASS", Order.Operation.PUT, "{\"name\":\"Person\"}"))
+                .addOrders(order("person-1", "demo.Person", "DOCUMENT", Order.Operation.PUT, "Ada"))
+                .addOrders(order("person-2", "demo.Person", "DOCUMENT", Order.Operation.PUT, "Alan"))
+                .addOrders(order("person-2", "demo.Person", "DOCUMENT", Order.Operation.DELETE, null))
+                .build();
+        return Message.newBuilder().setIdentifier(new MessageIdGenerator().generate()).setTransactionOrder(transaction).build();
     }
 
     private static Order order(String id, String type, String itemType, Order.Operation operation, String content) {

@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ds.bus.indexer.endpoint.InMemoryIndexerEndPoint;
 import com.ds.bus.indexer.source.kafka.KafkaChunkSerializer;
 import com.ds.bus.indexer.source.kafka.KafkaMessageSource;
-import com.ds.bus.message.BusMessageConstants;
 import com.ds.bus.message.BusMessageProtos.*;
 import com.ds.bus.message.ChunkFactory;
-import com.ds.bus.message.MessageIdGenerator;
-import com.exalead.apollo.datamodel.api.ClassDefinition;
+import com.ds.examples.BusPublishExample;
 
 import java.util.List;
 import java.util.Map;
@@ -32,14 +30,7 @@ class IndexerRunnerTest {
         final KafkaMessageSource source = new KafkaMessageSource(consumer, producer, "orders", "tenant", "unit");
         consumer.updateBeginningOffsets(Map.of(new TopicPartition("orders", 0), 0L));
 
-        final Message message = Message.newBuilder().setIdentifier(new MessageIdGenerator().generate())
-                .setTransactionOrder(Transaction.newBuilder()
-                        .putTransactionParameters(BusMessageConstants.Transaction.ParameterName.NOTIFICATION_TOPIC_NAME.getId(), string("notifications"))
-                        .addOrders(order("demo.Person", ClassDefinition.class.getName(), "DATA_MODEL_CLASS", Order.Operation.PUT, "{\"name\":\"Person\"}"))
-                        .addOrders(order("person-1", "demo.Person", "DOCUMENT", Order.Operation.PUT, "Ada"))
-                        .addOrders(order("person-2", "demo.Person", "DOCUMENT", Order.Operation.PUT, "Alan"))
-                        .addOrders(order("person-2", "demo.Person", "DOCUMENT", Order.Operation.DELETE, null)))
-                .build();
+        final Message message = BusPublishExample.transaction("notifications");
         final List<Chunk> chunks = ChunkFactory.chunk(LoggerFactory.getLogger(getClass()), message, message.getSerializedSize() / 2 + 1);
         assertEquals(2, chunks.size());
         for (int offset = 0; offset < chunks.size(); offset++) {
@@ -65,20 +56,5 @@ class IndexerRunnerTest {
         assertEquals("DATA_PROCESSED_WITH_SUCCESS", summary.getType());
         assertEquals("2", summary.getTarget().getAttributesOrThrow("SuccessfullyProcessedItemsCount"));
         assertEquals("notifications", producer.history().get(0).topic());
-    }
-
-    private static Order order(String id, String type, String itemType, Order.Operation operation, String content) {
-        final Item.Builder item = Item.newBuilder().setIdentifier(id).setType(type);
-        if (content != null) {
-            item.putAttributes(BusMessageConstants.Item.AttributeName.CONTENT.getId(), string(content));
-        }
-        return Order.newBuilder().setIdentifier(id).setOperation(operation).setItem(item)
-                .putParameters(BusMessageConstants.Order.ParameterName.SOURCE.getId(), string(BusMessageConstants.Order.SOURCE))
-                .putParameters(BusMessageConstants.Order.ParameterName.ITEM_TYPE.getId(), string(itemType))
-                .build();
-    }
-
-    private static Value string(String value) {
-        return Value.newBuilder().setString(value).build();
     }
 }
