@@ -166,7 +166,7 @@ public class IndexingPusher implements IOrderVisitor<IndexerProcessingStats,Void
 			StringBuilder errorMsgBuilder = new StringBuilder();
 			for (UnprocessedTransactionOrder orderFailed : failedTransactionOrders) {
 				errorMsgBuilder.append("Failed to index the operation '").append(orderFailed.getOrder().getOperation())
-				.append("' of order Id '").append(orderFailed.getOrder().getIdentifier()).append("\n");
+				.append("' of order Id '").append(orderFailed.getOrder().getIdentifier()).append("'\n");
 			}
 			// One IOException lists every failed order, one line each. Operations that succeeded
 			// in the same transaction stay buffered or pushed; they are not rolled back.

@@ -27,8 +27,7 @@ public class ValueProtoWrapper implements IValue {
                 result = Boolean.toString(this.protoValue.getBoolean());
                 break;
             case BYTES:
-                // ByteString.toString gives a descriptive form, not the decoded bytes.
-                result = this.protoValue.getBytes().toString();
+                result = this.protoValue.getBytes().toStringUtf8();
                 break;
             case DOUBLE:
                 result = Double.toString(this.protoValue.getDouble());

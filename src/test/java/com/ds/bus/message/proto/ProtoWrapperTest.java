@@ -29,6 +29,7 @@ class ProtoWrapperTest {
         values.forEach((type, value) -> assertEquals(type, new ValueProtoWrapper(value).getValueType(), type.name()));
 
         assertEquals("1,1", new ValueProtoWrapper(values.get(ValueType.LIST)).getStringValue());
+        assertEquals("{\"a\":\"é\"}", new ValueProtoWrapper(Value.newBuilder().setBytes(ByteString.copyFromUtf8("{\"a\":\"é\"}")).build()).getStringValue());
         assertEquals(1, ((IValueMap) new ValueProtoWrapper(map).getValue()).getMapValues().get("k").getValue());
     }
 
