@@ -212,7 +212,10 @@ public class IndexingPusher implements IOrderVisitor<IndexerProcessingStats,Void
 				}
 				break;
 			case DELETE:
-				deleteItem(order.getItem().getIdentifier());
+				List<PushAPIMsg.ImportWarning> flushedWarnings = deleteItem(order.getItem().getIdentifier());
+				if (flushedWarnings != null && flushedWarnings.size() > 0) {
+					indexingNotifier.addImportWarnings(flushedWarnings);
+				}
 				if (indexerProcessingStats != null) {
 					indexerProcessingStats.increaseDeleteOrderCountAndGet();
 				}
@@ -355,7 +358,9 @@ public class IndexingPusher implements IOrderVisitor<IndexerProcessingStats,Void
 		return warnings;
 	}
 
-	private void deleteItem(String identifier) throws IOException {
+	// Returns the import warnings of the buffered items that this delete flushes first, or null.
+	private List<PushAPIMsg.ImportWarning> deleteItem(String identifier) throws IOException {
+		List<PushAPIMsg.ImportWarning> warnings = null;
 		if(kv.size() > 0) {
 			flush();
 		}
@@ -363,12 +368,13 @@ public class IndexingPusher implements IOrderVisitor<IndexerProcessingStats,Void
 			flush();
 		}
 		if(items.size() > 0) {
-			flush();
+			warnings = flush();
 		}
 		itemsToDelete.add(identifier);
 		if (itemsToDelete.size() > MAX_PENDING_ITEMS) {
 			flush();
 		}	
+		return warnings;
 	}
 	
 	/**

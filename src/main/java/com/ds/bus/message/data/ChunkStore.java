@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import javax.annotation.Nonnull;
 import javax.annotation.concurrent.NotThreadSafe;
 
-import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.binary.Hex;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -218,7 +218,7 @@ public class ChunkStore {
                     sha1.reset();
                     sha1.update(chunk.getSerializedMessage().toByteArray());
                     sb.append("\tserializedMsgSHA1='");
-                    sb.append(DigestUtils.sha1Hex(sha1.digest()));
+                    sb.append(Hex.encodeHexString(sha1.digest()));
                     sb.append("'");
                     sb.append(System.lineSeparator());
                 }
@@ -234,7 +234,7 @@ public class ChunkStore {
             sha1.reset();
             sha1.update(mergedMessage.toByteArray());
             sb.append("MessageBytesSHA1=");
-            sb.append(DigestUtils.sha1Hex(sha1.digest()));
+            sb.append(Hex.encodeHexString(sha1.digest()));
             sb.append("'");
         }
         return sb.toString();

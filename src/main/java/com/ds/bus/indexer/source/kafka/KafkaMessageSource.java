@@ -181,7 +181,8 @@ public class KafkaMessageSource implements Closeable {
 				// with a null session id.
 				Thread.sleep(timeout.toMillis());
 			} catch (InterruptedException e) {
-
+				// The flag is set again so that the runner's loop sees the interruption and stops.
+				Thread.currentThread().interrupt();
 			}
 			return new KafkaBatch<>(currentSessionId, Collections.emptyList());
 		}
