@@ -97,7 +97,7 @@ public class IndexingPusher implements IOrderVisitor<IndexerProcessingStats,Void
 		// Orders from this source are validated strictly: they need an identifier, an operation
 		// and an explicit item type. Other sources fall back to DOCUMENT when no item type is
 		// given.
-		if ("com.ds.apollo.er.crawler".equals(order.getParameterStringValue(BusMessageConstants.Order.ParameterName.SOURCE.getId()))) {
+		if (BusMessageConstants.Order.SOURCE.equals(order.getParameterStringValue(BusMessageConstants.Order.ParameterName.SOURCE.getId()))) {
 			if ((order.getIdentifier() == null) || (order.getIdentifier().isEmpty())) {
 				throw new IllegalArgumentException("Invalid order: missing identifier");
 			}

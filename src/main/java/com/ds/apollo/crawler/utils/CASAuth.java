@@ -152,8 +152,8 @@ public class CASAuth {
 
                 // A 400 gets a bare "400" message so callers can tell it apart from other
                 // failures.
-                if ( statusLineAfterAuth.getStatusCode() == 400) {
-                    throw new IOException(String.valueOf(400));
+                if ( statusLineAfterAuth.getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
+                    throw new IOException(String.valueOf(HttpStatus.SC_BAD_REQUEST));
                 }
 
                 if (statusLineAfterAuth.getStatusCode() < 200 || statusLineAfterAuth.getStatusCode() > 299) {

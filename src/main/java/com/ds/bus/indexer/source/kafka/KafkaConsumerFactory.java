@@ -57,7 +57,7 @@ public class KafkaConsumerFactory {
     final Properties props = KafkaConsumerFactory.createGlobalKafkaProperties(kafkaServerAddresses);
     props.put(GROUP_ID_CONFIG, consumerGroupId);
     // At most 1000 records per poll.
-    props.put(MAX_POLL_RECORDS_CONFIG, 1000);
+    props.put(MAX_POLL_RECORDS_CONFIG, IndexerConstants.Kafka.MAX_POLL_RECORDS);
     // Manual offset commit
     props.put(ENABLE_AUTO_COMMIT_CONFIG, Boolean.FALSE.toString());
 
@@ -65,9 +65,9 @@ public class KafkaConsumerFactory {
     // replays the partition from its start, and false reads only new records. Auto commit stays
     // off either way.
     if (isAutomaticOffsetCommit) {
-      props.put(AUTO_OFFSET_RESET_CONFIG, "earliest");
+      props.put(AUTO_OFFSET_RESET_CONFIG, IndexerConstants.Kafka.OFFSET_RESET_EARLIEST);
     } else {
-      props.put(AUTO_OFFSET_RESET_CONFIG, "latest");
+      props.put(AUTO_OFFSET_RESET_CONFIG, IndexerConstants.Kafka.OFFSET_RESET_LATEST);
     }
 
     props.put(MAX_POLL_INTERVAL_MS_CONFIG, IndexerConstants.Kafka.MAX_POLL_INTERVAL_MS_CONFIG);
