@@ -47,7 +47,7 @@ public class TypeDefinitionFactory {
         }
         try {
             if (ClassDefinition.class.getName().equals(item.getType())) {
-                return (TypeDefinition) OBJECT_MAPPER.deserialize(classContent.getStringValue(), ClassDefinition.class);
+                return OBJECT_MAPPER.deserialize(classContent.getStringValue(), ClassDefinition.class);
             } else {
                 throw new UnsupportedOperationException("Unsupported type '" + item.getType() + "' on item '" + item.getIdentifier() + "'");
             }

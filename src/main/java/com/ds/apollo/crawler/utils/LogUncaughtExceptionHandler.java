@@ -28,7 +28,7 @@ public class LogUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
     @Override
     public void uncaughtException(final Thread t, final Throwable e) {
 
-        for (final Class swallowedException : this.swallowedExceptions) {
+        for (final Class<?> swallowedException : this.swallowedExceptions) {
 
             if (swallowedException.isInstance(e)) {
                 // The trailing throwable in the array is logged by SLF4J with its stack trace.

@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.slf4j.Logger;
@@ -64,9 +63,8 @@ public class TextArts {
         g.setFont(font);
 
         // draws the rendered string
-        Graphics2D g2d = (Graphics2D) g;
         // Drawn at ascent minus descent so the glyphs fit inside an image only fontSize high.
-        g2d.drawString(text, 0, getBaselinePosition(g, font));
+        g.drawString(text, 0, getBaselinePosition(g, font));
         
         final StringBuilder sb = new StringBuilder();
         
@@ -80,7 +78,7 @@ public class TextArts {
             lineBuilder.setLength(0);
             
             for (int x = 0; x < width; x++) {
-                lineBuilder.append(img.getRGB(x, y) == (Color.WHITE.getRGB()) ? artSymbol : " ");
+                lineBuilder.append(img.getRGB(x, y) == Color.WHITE.getRGB() ? artSymbol : " ");
             }
             
             // Rows with no lit pixels are dropped, so the output height follows the glyphs, not

@@ -119,7 +119,7 @@ public class MessageLostChecker {
 
 		final List<IMessage> validMessages = messages.stream()
 				.filter(m -> MessageIdGenerator.isValidMessageId(m.getIdentifier())).sorted(
-						Comparator.comparing(m -> MessageIdGenerator.getMessageIncrement((m).getIdentifier())))
+						Comparator.comparing(m -> MessageIdGenerator.getMessageIncrement(m.getIdentifier())))
 				.collect(Collectors.toList());
 		for (final IMessage message : validMessages) {
 			check(message);

@@ -232,15 +232,13 @@ public class KafkaMessageSource implements Closeable {
 						LOGGER.trace("Consumer polled transaction record id '{}', offset '{}', partition '{}', value '{}'",
 								r.key(), r.offset(), r.partition(), r.value().toString());
 					}
-					if (r.value() != null) {
-						final KafkaMessage message = new KafkaMessage(r);
-						if (message.getIdentifier() == null || message.getIdentifier().isEmpty()) {
-							LOGGER.warn("Polled message will be ignored, no identifier set: '{}'", message);
-							return;
-						}
-
-						messages.add(message);
+					final KafkaMessage message = new KafkaMessage(r);
+					if (message.getIdentifier() == null || message.getIdentifier().isEmpty()) {
+						LOGGER.warn("Polled message will be ignored, no identifier set: '{}'", message);
+						return;
 					}
+
+					messages.add(message);
 				}
 			});
 		} else {
@@ -349,7 +347,7 @@ public class KafkaMessageSource implements Closeable {
 		return String.format(KV_KAFKA_TOPIC_OFFSET_PATTERN, topic);
 	}
 
-	public Producer getKafkaProducer() {
+	public Producer<String, BusMessageProtos.Chunk> getKafkaProducer() {
 		return producer;
 	}
 

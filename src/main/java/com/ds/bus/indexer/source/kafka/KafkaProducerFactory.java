@@ -58,7 +58,7 @@ public class KafkaProducerFactory {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException("Failed to load Kafka Producer serializers", e);
 		}
-		return new KafkaProducer(props);
+		return new KafkaProducer<>(props);
 	}
 
 }
