@@ -65,7 +65,7 @@ public class IndexerProcessingStats {
      *
      * @param deleteOrderCount The number of indexation order.
      */
-    public void setDeleteOrderount(int deleteOrderCount) {
+    public void setDeleteOrderCount(int deleteOrderCount) {
         this.deleteOrderCount = deleteOrderCount;
     }
 

@@ -61,10 +61,10 @@ public class IndexerRunner implements Runnable {
         final MessageBuilder builder = new MessageBuilder();
 
         // Register message source listener to reset builder if the source reseted the topic state.
-        MessageSourceEventListener listener = new MessageSourceEventListener(builder);
+        MessageSourceEventListener sourceEventListener = new MessageSourceEventListener(builder);
         // The builder is reset when the source resets the topic state, so partial chunks from
         // before the reset are not joined with later ones.
-        this.msgSource.registerEventListener(listener);
+        this.msgSource.registerEventListener(sourceEventListener);
 
         // push permit, acquired once messages are received
         PushPermit permit = null;
@@ -201,7 +201,7 @@ public class IndexerRunner implements Runnable {
             throw new RuntimeException(e);
         } finally{
             // unregister the listener.
-            this.msgSource.unregisterEventListener(listener);
+            this.msgSource.unregisterEventListener(sourceEventListener);
             // Release the permit
             if(permit != null) {
                 permit.close();

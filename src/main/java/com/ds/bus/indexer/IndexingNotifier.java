@@ -278,8 +278,8 @@ public class IndexingNotifier {
         Message message = builder.build();
         // A message may be split into several chunks. Each one becomes its own record on the
         // topic.
-        List<Chunk> kafkaRecordBuilder = ChunkFactory.chunk(LOGGER, message);
-        for (Chunk chunk: kafkaRecordBuilder) {
+        List<Chunk> chunks = ChunkFactory.chunk(LOGGER, message);
+        for (Chunk chunk: chunks) {
             // The callback runs on the producer's I/O thread. Failures are only logged, never
             // rethrown to the caller.
             producer.send(new ProducerRecord<>(topicName, chunk), (metadata, exception) -> {

@@ -27,12 +27,12 @@ public class AsyncTaskExecutor {
         
         Strings.requireNotNullOrEmpty(threadNamePrefix, "threadGroupName");
         
-        final ThreadFactoryBuilder threadeFactoryBuilder = new ThreadFactoryBuilder();
-        threadeFactoryBuilder.setNameFormat(threadNamePrefix + "-%d");
-        threadeFactoryBuilder.setDaemon(true);
-        threadeFactoryBuilder.setUncaughtExceptionHandler(new LogUncaughtExceptionHandler(logger));
+        final ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat(threadNamePrefix + "-%d");
+        threadFactoryBuilder.setDaemon(true);
+        threadFactoryBuilder.setUncaughtExceptionHandler(new LogUncaughtExceptionHandler(logger));
         
-        this.executor = Executors.newSingleThreadExecutor(threadeFactoryBuilder.build());
+        this.executor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
     }
     
     /**

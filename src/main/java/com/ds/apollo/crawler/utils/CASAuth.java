@@ -42,8 +42,8 @@ public class CASAuth {
 
     static {
         // 30 s is 30000 ms, well within int range, so the narrowing is exact.
-        final int thirtySecondsTimeOutinMl = Long.valueOf(Duration.ofSeconds(30).toMillis()).intValue();
-        REQUEST_CONFIG_THIRTY_SECONDS_TIMEOUT = RequestConfig.custom().setConnectionRequestTimeout(thirtySecondsTimeOutinMl).setConnectTimeout(thirtySecondsTimeOutinMl).setSocketTimeout(thirtySecondsTimeOutinMl).build();
+        final int thirtySecondsTimeoutInMs = Long.valueOf(Duration.ofSeconds(30).toMillis()).intValue();
+        REQUEST_CONFIG_THIRTY_SECONDS_TIMEOUT = RequestConfig.custom().setConnectionRequestTimeout(thirtySecondsTimeoutInMs).setConnectTimeout(thirtySecondsTimeoutInMs).setSocketTimeout(thirtySecondsTimeoutInMs).build();
 
     }
 

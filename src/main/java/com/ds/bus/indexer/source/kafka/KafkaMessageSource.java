@@ -130,9 +130,9 @@ public class KafkaMessageSource implements Closeable {
 	 * matches, plus the batch session id. This relies on batch order, because the last matching
 	 * record wins.
 	 */
-	public void onProcessed(KafkaBatch<KafkaMessage> messageWithId, IndexingPusher pusher) {
+	public void onProcessed(KafkaBatch<KafkaMessage> batch, IndexingPusher pusher) {
 		long toCommit = -1;
-		for (KafkaMessage message : messageWithId.getMessages()) {
+		for (KafkaMessage message : batch.getMessages()) {
 			ConsumerRecord<String, BusMessageProtos.Chunk> record = message.getConsumerRecord();
 			if (LOGGER.isTraceEnabled()) {
 				LOGGER.trace("Processed transaction record id '{}', offset '{}', partition '{}', value '{}'",
@@ -151,7 +151,7 @@ public class KafkaMessageSource implements Closeable {
 				// The offset is written before the session id. A failure of either forces a
 				// session check on the next poll.
 				pusher.putKV(topicToOffsetCheckpoint(partition.topic()), Long.toString(toCommit));
-				pusher.putKV(KV_PAPI_SESSION_ID, messageWithId.getSessionId());
+				pusher.putKV(KV_PAPI_SESSION_ID, batch.getSessionId());
 			} catch (Exception e) {
 				checkSessionActivity = true;
 				LOGGER.warn("Failed to put the latest offsets KV: '{}' [offsets='{}']", e.getMessage(), toCommit, e);
